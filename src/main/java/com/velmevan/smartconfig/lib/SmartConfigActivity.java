@@ -34,7 +34,7 @@ public abstract class SmartConfigActivity extends Activity {
     UdpSender udpSender;
     Handler handler;
     //记录RadioButtonID
-    private int checkedDeviceId;
+    int checkedDeviceId;
 
     //WiFi密码
     String password;
@@ -115,6 +115,7 @@ public abstract class SmartConfigActivity extends Activity {
 
         // 记录选中的配网设备个数选项
         checkedDeviceId = deviceCountGroup.getCheckedRadioButtonId();
+        deviceCountGroup.setOnCheckedChangeListener(new DeviceCountListener(this));
 
         // The socket is opened here and again in onStart, so a second bind to the same port can
         // fail and only print a stack trace.
