@@ -13,6 +13,7 @@ final class ConnectClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // 清空已配网成功的MAC记录
         activity.successMacs.clear();
+        activity.configStatus.successAmount = 0;
         // 获取Wifi密码
         activity.password = activity.pwdEt.getText().toString().trim();
 

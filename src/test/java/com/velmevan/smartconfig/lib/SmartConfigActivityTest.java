@@ -197,6 +197,13 @@ public class SmartConfigActivityTest {
         assertEquals("", outcome());
         passTimeout();
         assertEquals("2 devices configured", outcome());
+
+        // A second session counts only its own devices.
+        connect("secret12");
+        reply("smart_config AA:BB:CC:DD:EE:03");
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 3));
+        passTimeout();
+        assertEquals("1 devices configured", outcome());
     }
 
     @Test
