@@ -19,7 +19,7 @@ final class PasswordVisibilityListener implements CompoundButton.OnCheckedChange
                 : InputType.TYPE_TEXT_VARIATION_PASSWORD);
         if (isChecked) {
             activity.pwdEt
-                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             activity.pwdEt
                     .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -123,7 +123,8 @@ public class SmartConfigActivityTest {
         launch();
         screen.pwdEt.setText("secret12");
         screen.showPwd.setChecked(true);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, screen.pwdEt.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                screen.pwdEt.getInputType());
         assertEquals(8, screen.pwdEt.getSelectionStart());
         screen.showPwd.setChecked(false);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
