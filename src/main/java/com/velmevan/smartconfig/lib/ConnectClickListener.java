@@ -25,6 +25,7 @@ final class ConnectClickListener implements View.OnClickListener {
         // 发送Wifi信息
         new ConfigSendThread(this).start();
         //配置超时 到了会收起提示框
+        activity.handler.removeCallbacks(activity.timeoutTask);
         activity.handler
                 .postDelayed(activity.timeoutTask, activity.SMART_CONFIG_TIMEOUT);
     }

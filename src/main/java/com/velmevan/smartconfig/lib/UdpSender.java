@@ -22,7 +22,7 @@ final class UdpSender {
     private DatagramPacket sendPacket;
     // 接收数据包的内容
     byte[] receiveBuffer;
-    boolean running;
+    volatile boolean running;
 
     final SmartConfigActivity activity;
 
