@@ -24,7 +24,7 @@ final class ConfigResultHandler extends Handler {
                 // In single mode only the first new MAC finishes the session; later replies from
                 // it are ignored because of the set.
                 if (!activity.successMacs.contains(mac)) {
-                    ProgressDialogHelper.getInstance(activity.self).dismiss();
+                    ProgressDialogHelper.getInstance(activity).dismiss();
                     activity.handler.removeCallbacks(activity.timeoutTask);
                     activity.configStatus.mac = mac;
                     activity.onSuccess(activity.configStatus);
@@ -32,7 +32,7 @@ final class ConfigResultHandler extends Handler {
                 }
             } else if (!activity.successMacs.contains(mac)) {
                 activity.configStatus.successAmount++;
-                Toast.makeText(activity.self,
+                Toast.makeText(activity,
                         String.format(activity.TIP_DEVICE_CONFIG_SUCCESS, mac),
                         Toast.LENGTH_SHORT).show();
                 activity.successMacs.add(mac);

@@ -11,7 +11,7 @@ final class ConfigSendThread extends Thread {
 
     @Override
     public final void run() {
-        SmartConfigActivity activity = listener.activity.self;
+        SmartConfigActivity activity = listener.activity;
         // 先发引导包
         final byte FLAG_PACKET_DATA = 0x05;
         // The lead-in packets repeat 200 times at 10 ms each, which takes at least 2 seconds.

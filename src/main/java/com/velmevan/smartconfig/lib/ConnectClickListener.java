@@ -18,7 +18,7 @@ final class ConnectClickListener implements View.OnClickListener {
         activity.password = activity.pwdEt.getText().toString().trim();
 
         final ProgressDialogHelper progressDialogHelper = ProgressDialogHelper
-                .getInstance(activity.self);
+                .getInstance(activity);
 
         progressDialogHelper.show(activity.TIP_CONFIGURING_DEVICE);
 

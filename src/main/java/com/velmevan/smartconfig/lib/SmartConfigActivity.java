@@ -19,11 +19,6 @@ import java.util.Set;
  * 配置设备网络Activity
  */
 public abstract class SmartConfigActivity extends Activity {
-    /**
-     * Inner helper classes reach the activity through this field rather than through an
-     * outer-class reference.
-     */
-    SmartConfigActivity self = this;
     protected TextView ssidEt;
     protected EditText pwdEt;
     protected Button connectBtn;
@@ -151,7 +146,7 @@ public abstract class SmartConfigActivity extends Activity {
     private void initWifiState() {
         configStatus = new ConfigStatus();
 
-        wifiHelper = new WifiHelper(self);
+        wifiHelper = new WifiHelper(this);
         broadcastIp = wifiHelper.getBroadcastIp();
         Log.i(logTag, "broadcastIp: " + broadcastIp);
 
@@ -160,7 +155,7 @@ public abstract class SmartConfigActivity extends Activity {
 
         if (!wifiHelper.getWifiManager().isWifiEnabled() || "0x".equals(ssid) || "<none>".equals(wifiInfo.getBSSID())) {
             //无网络连接
-            Toast.makeText(self, TIP_WIFI_NOT_CONNECTED,
+            Toast.makeText(this, TIP_WIFI_NOT_CONNECTED,
                     Toast.LENGTH_LONG).show();
             ssid = "";
         }

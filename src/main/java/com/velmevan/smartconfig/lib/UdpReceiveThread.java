@@ -32,7 +32,7 @@ final class UdpReceiveThread extends Thread {
 
                     if (receiveStr.contains("smart_config")) {
                         // 向handle发送ok 通知说设备已连接上
-                        Message msg = sender.activity.self.getHandler()
+                        Message msg = sender.activity.getHandler()
                                 .obtainMessage();
                         msg.what = UDP_RECEIVE_MSG;
                         // The MAC is whatever is left after removing every copy of the tag and
@@ -40,7 +40,7 @@ final class UdpReceiveThread extends Thread {
                         msg.obj = receiveStr.replace("smart_config", "")
                                 .trim();
 
-                        sender.activity.self.getHandler().sendMessage(msg);
+                        sender.activity.getHandler().sendMessage(msg);
                     }
                 }
             } catch (IOException e) {
