@@ -66,7 +66,7 @@ public abstract class SmartConfigActivity extends Activity {
     protected int deviceCountMode = DEVICE_COUNT_ONE;
 
     //取此标签的UDP数据包，才是配网成功设备的回应
-    private final String configTag = "smart_config";
+    final String configTag = "smart_config";
 
     //记录配置成功设备的MAC列表
     Set successMacs = new HashSet<>();

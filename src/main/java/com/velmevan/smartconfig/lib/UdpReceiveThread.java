@@ -30,14 +30,14 @@ final class UdpReceiveThread extends Thread {
                     Log.i(sender.activity.logTag,
                             "receiveStr:" + receiveStr);
 
-                    if (receiveStr.contains("smart_config")) {
+                    if (receiveStr.contains(sender.activity.configTag)) {
                         // 向handle发送ok 通知说设备已连接上
                         Message msg = sender.activity.getHandler()
                                 .obtainMessage();
                         msg.what = UDP_RECEIVE_MSG;
                         // The MAC is whatever is left after removing every copy of the tag and
                         // trimming; an empty result still counts as a device.
-                        msg.obj = receiveStr.replace("smart_config", "")
+                        msg.obj = receiveStr.replace(sender.activity.configTag, "")
                                 .trim();
 
                         sender.activity.getHandler().sendMessage(msg);
