@@ -47,7 +47,7 @@ final class ConfigSendThread extends Thread {
         for (int i = 0; i < pwd.length(); i++) {
             // Each character travels as a packet length of char + 76, so 'a' (97) becomes a
             // 173-byte packet, and a wide char can give a very large packet.
-            pwdBuffer[index] = ((int) pwd.charAt(i)) + bias;
+            pwdBuffer[index] = pwd.charAt(i) + bias;
             index++;
         }
 

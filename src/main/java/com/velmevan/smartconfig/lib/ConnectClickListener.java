@@ -17,10 +17,7 @@ final class ConnectClickListener implements View.OnClickListener {
         // 获取Wifi密码
         activity.password = activity.pwdEt.getText().toString().trim();
 
-        final ProgressDialogHelper progressDialogHelper = ProgressDialogHelper
-                .getInstance(activity);
-
-        progressDialogHelper.show(activity.TIP_CONFIGURING_DEVICE);
+        ProgressDialogHelper.getInstance(activity).show(activity.TIP_CONFIGURING_DEVICE);
 
         // 发送Wifi信息
         new ConfigSendThread(this).start();

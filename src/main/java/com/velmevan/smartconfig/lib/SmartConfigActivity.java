@@ -69,7 +69,7 @@ public abstract class SmartConfigActivity extends Activity {
     final String configTag = "smart_config";
 
     //记录配置成功设备的MAC列表
-    Set successMacs = new HashSet<>();
+    Set<String> successMacs = new HashSet<>();
 
     //配置超时任务
     Runnable timeoutTask = new TimeoutRunnable(this);
