@@ -25,7 +25,7 @@ final class PasswordVisibilityListener implements CompoundButton.OnCheckedChange
                     .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Changing the input type moves the cursor, so it is put back at the end of the text.
-        Editable etable = activity.pwdEt.getText();
-        Selection.setSelection(etable, etable.length());
+        Editable editable = activity.pwdEt.getText();
+        Selection.setSelection(editable, editable.length());
     }
 }

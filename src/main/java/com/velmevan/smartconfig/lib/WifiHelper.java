@@ -1,7 +1,6 @@
 package com.velmevan.smartconfig.lib;
 
 import android.content.Context;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -24,9 +23,8 @@ public final class WifiHelper {
     }
 
     public final String getBroadcastIp() {
-        DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
-        int mask = dhcpinfo.gateway;
-        return String.format("%d.%d.%d.%d", ((mask >> 0) & 0xFF),
-                ((mask >> 8) & 0xFF), ((mask >> 16) & 0xFF), 0xFF).toString();
+        int gateway = wifiManager.getDhcpInfo().gateway;
+        return String.format("%d.%d.%d.%d", ((gateway >> 0) & 0xFF),
+                ((gateway >> 8) & 0xFF), ((gateway >> 16) & 0xFF), 0xFF);
     }
 }
